@@ -89,6 +89,7 @@ public class OpenGPSWebActivity extends WebBaseActivity {
 			}
 		});
 		ecWebView.loadUrl(url);
+		MyApplication.getInstance().startGps(mListener);
 	}
 
 	public BDLocationListener mListener = new BDLocationListener() {

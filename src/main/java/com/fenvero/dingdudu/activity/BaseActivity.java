@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
@@ -20,7 +21,7 @@ import com.fenvero.dingdudu.R;
 
 /**
  * Activity基类：全屏设置、加载getLayoutId()、初始化抬头，然后调用onCreate(Context, Bundle)；
- * sendData在后台执行请求并把Response交给UI线程上的DealData
+ * sendData在后台执行请求并把Response交给UI线程上本Activity及其BaseFragment的DealData
  */
 public abstract class BaseActivity extends FragmentActivity {
 
@@ -140,6 +141,11 @@ public abstract class BaseActivity extends FragmentActivity {
                             progressDialog.dismiss();
                         }
                         DealData(response);
+                        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                            if (fragment instanceof BaseFragment) {
+                                ((BaseFragment) fragment).DealData(response);
+                            }
+                        }
                     }
                 });
             }

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
+import android.widget.ListView;
 
+import com.briribex.common.util.ScreenUtil;
 import com.briribex.common.widget.MyPopupWindow;
 import com.briribex.data.bean.CityBean;
 
@@ -37,7 +40,7 @@ public class AreaCaptureView {
     private AreaCaptureMode areaCaptureMode = AreaCaptureMode.AreaCapture_Dynamic;
 
     private List<CityBean> provinces;
-    private NumberPicker[] pickers = new NumberPicker[LEVELS.length];
+    private ListView[] lists = new ListView[LEVELS.length];
     private List<List<CityBean>> columns = new ArrayList<List<CityBean>>();
     private MyPopupWindow areaPop;
 
@@ -72,19 +75,19 @@ public class AreaCaptureView {
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackgroundColor(0xFFFFFFFF);
         LinearLayout row = new LinearLayout(activity);
-        for (int i = 0; i < pickers.length; i++) {
+        for (int i = 0; i < lists.length; i++) {
             final int level = i;
-            pickers[i] = new NumberPicker(activity);
-            pickers[i].setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-            pickers[i].setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            lists[i] = new ListView(activity);
+            lists[i].setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            lists[i].setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    if (level + 1 < pickers.length) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (level + 1 < lists.length) {
                         fillColumn(level + 1, childrenOf(getSelected(level)));
                     }
                 }
             });
-            row.addView(pickers[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            row.addView(lists[i], new LinearLayout.LayoutParams(0, ScreenUtil.dip2px(200), 1));
             columns.add(new ArrayList<CityBean>());
         }
         Button okButton = new Button(activity);
@@ -117,19 +120,15 @@ public class AreaCaptureView {
                 beans.add(bean);
             }
         }
-        String[] names = new String[Math.max(beans.size(), 1)];
-        names[0] = "";
-        for (int i = 0; i < beans.size(); i++) {
-            names[i] = beans.get(i).getName();
+        List<String> names = new ArrayList<String>();
+        for (CityBean bean : beans) {
+            names.add(bean.getName());
         }
-        NumberPicker picker = pickers[level];
-        picker.setDisplayedValues(null);
-        picker.setMinValue(0);
-        picker.setMaxValue(names.length - 1);
-        picker.setDisplayedValues(names);
-        picker.setValue(0);
-        picker.setEnabled(areaCaptureMode != AreaCaptureMode.AreaCapture_Fixed || paramValue(level) == null);
-        if (level + 1 < pickers.length) {
+        ListView list = lists[level];
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_single_choice, names));
+        list.setItemChecked(0, !beans.isEmpty());
+        list.setEnabled(areaCaptureMode != AreaCaptureMode.AreaCapture_Fixed || paramValue(level) == null);
+        if (level + 1 < lists.length) {
             fillColumn(level + 1, childrenOf(getSelected(level)));
         }
     }
@@ -151,7 +150,7 @@ public class AreaCaptureView {
 
     private CityBean getSelected(int level) {
         List<CityBean> beans = columns.get(level);
-        return beans.isEmpty() ? null : beans.get(pickers[level].getValue());
+        return beans.isEmpty() ? null : beans.get(lists[level].getCheckedItemPosition());
     }
 
     private static List<CityBean> childrenOf(CityBean bean) {

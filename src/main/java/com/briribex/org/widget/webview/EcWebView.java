@@ -37,7 +37,7 @@ public class EcWebView extends WebView {
      * 调用页面的JavaScript函数priceExcEventCallBack(event, data)
      */
     public void loadPriceExcEventCallBack(String event, String data) {
-        evaluateJavascript("javascript:priceExcEventCallBack(" + quote(event) + "," + quote(data) + ")", null);
+        evaluateJavascript("priceExcEventCallBack(" + quote(event) + "," + quote(data) + ")", null);
     }
 
     private static String quote(String s) {

@@ -72,7 +72,7 @@ public class OpenGPSWebActivityTest {
 
         OpenGPSWebActivity activity = start();
         assertEquals("file:///android_asset/web/index.html", shadowOf(activity.getEcWebView()).getLastLoadedUrl());
-        assertEquals("javascript:priceExcEventCallBack('GPSLocation','{ \"info\": \"浙江省杭州市西湖区文三路\", \"returncode\": \"0\", "
+        assertEquals("priceExcEventCallBack('GPSLocation','{ \"info\": \"浙江省杭州市西湖区文三路\", \"returncode\": \"0\", "
                         + "\"lng\":\"120.16\", \"lat\":\"30.25\", \"province\":\"浙江省\", \"city\":\"杭州市\", \"area\":\"西湖区\"}')",
                 shadowOf(activity.getEcWebView()).getLastEvaluatedJavascript());
     }
@@ -80,7 +80,7 @@ public class OpenGPSWebActivityTest {
     @Test
     public void noFixSendsReturnCodeMinusOne() {
         OpenGPSWebActivity activity = start();
-        assertEquals("javascript:priceExcEventCallBack('GPSLocation','{ \"returncode\": \"-1\"}')",
+        assertEquals("priceExcEventCallBack('GPSLocation','{ \"returncode\": \"-1\"}')",
                 shadowOf(activity.getEcWebView()).getLastEvaluatedJavascript());
     }
 

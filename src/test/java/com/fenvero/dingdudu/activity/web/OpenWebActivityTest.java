@@ -84,7 +84,7 @@ public class OpenWebActivityTest {
         shadow.getWebChromeClient().onProgressChanged(web, 60);
         assertNull(shadow.getLastEvaluatedJavascript());
         shadow.getWebChromeClient().onProgressChanged(web, 100);
-        assertEquals("javascript:priceExcEventCallBack('UMPush','{\"msg\":\"it\\'s new\"}')", shadow.getLastEvaluatedJavascript());
+        assertEquals("priceExcEventCallBack('UMPush','{\"msg\":\"it\\'s new\"}')", shadow.getLastEvaluatedJavascript());
         web.evaluateJavascript("marker", null);
         shadow.getWebChromeClient().onProgressChanged(web, 100);
         assertEquals("marker", shadow.getLastEvaluatedJavascript());

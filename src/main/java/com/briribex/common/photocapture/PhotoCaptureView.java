@@ -466,13 +466,12 @@ public class PhotoCaptureView {
                 sampleSize = (sampleSize + 7) / 8 * 8;
             }
 
-            // 计算出的采样率未使用，按原图解码
-            opt.inSampleSize = 1;
+            // 按计算出的采样率解码
+            opt.inSampleSize = sampleSize;
             opt.inJustDecodeBounds = false;
             opt.inDither = false;
-            // At full size RGB_565 takes 2 bytes per pixel, so a 4000x3000 photo needs 24,000,000
-            // bytes. An OutOfMemoryError is caught below and shown as a toast, and the callback is
-            // not called.
+            // RGB_565 takes 2 bytes per pixel. An OutOfMemoryError is caught below and shown as a
+            // toast, and the callback is not called.
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap bitmap = null;
             try {
@@ -525,7 +524,8 @@ public class PhotoCaptureView {
                                 } else {
                                     if (Build.VERSION.SDK_INT >= 19) {
 
-                                        if (DocumentsContract.isDocumentUri(activity, uri)) {
+                                        // A document id without a colon (e.g. downloads) is read like a plain URI below.
+                                        if (DocumentsContract.isDocumentUri(activity, uri) && DocumentsContract.getDocumentId(uri).contains(":")) {
 
                                             String wholeID = DocumentsContract.getDocumentId(uri);
 
@@ -557,6 +557,7 @@ public class PhotoCaptureView {
                                         cursor.moveToFirst();
                                         _sCurrPicPath = cursor.getString(column_index);
                                     }
+                                    cursor.close();
 
 
                                 }
@@ -636,9 +637,6 @@ public class PhotoCaptureView {
                                 // same second share a path and the later one overwrites the
                                 // earlier.
                                 _sCurrPicPath = strRet + "/" + formatter.format(date) + ".jpeg";
-                                if (activity != null) {
-                                    activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(_sCurrPicPath))));
-                                }
                                 File imageFile = new File(_sCurrPicPath);
                                 FileOutputStream fos = new FileOutputStream(imageFile);
                                 // The cropped bitmap is written as JPEG at quality 100.
@@ -648,6 +646,9 @@ public class PhotoCaptureView {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);    //压缩成JPEG图．
                                 fos.flush();
                                 fos.close();
+                                if (activity != null) {
+                                    activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(_sCurrPicPath))));
+                                }
 
                                 onShowPhoto();
                                 if (bitmap != null && !bitmap.isRecycled()) {
@@ -657,6 +658,7 @@ public class PhotoCaptureView {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 System.gc();
+                                ToastUtil.showToast(activity, "图片保存失败");
                             }
 
                         }

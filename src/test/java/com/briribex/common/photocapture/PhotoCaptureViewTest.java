@@ -3,6 +3,8 @@ package com.briribex.common.photocapture;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Bundle;
@@ -11,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +117,9 @@ public class PhotoCaptureViewTest {
         image(path, 40, 30, Color.RED);
         assertTrue(view.onActivityResult(1002, Activity.RESULT_OK, null));
         assertEquals(Arrays.asList("[" + path + "] 40x30ffff0000"), shown);
+        image(path, 1280, 1280, Color.RED);
+        view.onActivityResult(1002, Activity.RESULT_OK, null);
+        assertEquals("[" + path + "] 640x640ffff0000", shown.get(1));
     }
 
     @Test
@@ -153,6 +159,16 @@ public class PhotoCaptureViewTest {
         assertEquals(1001, chooser.requestCode);
         view.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(row));
         assertEquals(Arrays.asList("[" + path + "] 20x10ff00ff00"), shown);
+
+        // a document whose id has no colon, as the downloads provider gives
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        Robolectric.buildContentProvider(DeviceMedia.class).create(downloads);
+        view.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildDocumentUri(downloads, "15")));
+        assertEquals("[" + path + "] 20x10ff00ff00", shown.get(1));
     }
 
     @Test

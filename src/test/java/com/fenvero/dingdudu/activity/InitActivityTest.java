@@ -63,6 +63,8 @@ public class InitActivityTest {
         ShadowLooper.idleMainLooper();
         assertOpensIndex(activity);
         assertNull(nextOwnActivity(activity));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the countdown runs out: no second page
+        assertNull(nextOwnActivity(activity));
     }
 
     @Test

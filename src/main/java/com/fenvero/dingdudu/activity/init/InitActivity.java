@@ -100,6 +100,10 @@ public class InitActivity extends BaseActivity implements CircleTextView.CircleF
      * 跳转至主界面
      */
     private void goMain() {
+        // The grant and the countdown both come here; only the first opens the page.
+        if (isFinishing()) {
+            return;
+        }
         Intent i = new Intent(this, OpenWebActivity.class);
         // A relative page name; OpenWebActivity reads it under EcWebTag.TAG_URL.
         i.putExtra(EcWebTag.TAG_URL, "index.html");

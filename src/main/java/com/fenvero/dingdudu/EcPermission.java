@@ -97,7 +97,7 @@ public class EcPermission {
      * @param permissions 请求够的权限列表
      * @return 返回未授权的权限集合
      */
-    private static List<String> filterDeniedPermission(Context context, String[] permissions){
+    public static List<String> filterDeniedPermission(Context context, String[] permissions){
         List<String> deniedPermissions = new ArrayList<>();
         for (String perm : permissions) {
             if (ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_DENIED) {

@@ -6,6 +6,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.briribex.common.log.LogUtil;
+import com.fenvero.dingdudu.EcPermission;
 import com.fenvero.dingdudu.permission.annotation.OnMPermissionDenied;
 import com.fenvero.dingdudu.permission.annotation.OnMPermissionGranted;
 import com.fenvero.dingdudu.permission.annotation.OnMPermissionNeverAskAgain;
@@ -13,7 +14,6 @@ import com.fenvero.dingdudu.permission.annotation.OnMPermissionNeverAskAgain;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,12 +49,7 @@ public class MPermission {
      * 已全部授权时立即调用授权方法，否则向系统请求未授权的权限
      */
     public void request() {
-        List<String> denied = new ArrayList<String>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                denied.add(permission);
-            }
-        }
+        List<String> denied = EcPermission.filterDeniedPermission(activity, permissions);
         if (denied.isEmpty()) {
             invokeAnnotated(activity, OnMPermissionGranted.class, requestCode);
         } else {

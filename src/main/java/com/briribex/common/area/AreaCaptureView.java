@@ -3,10 +3,8 @@ package com.briribex.common.area;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -71,9 +69,6 @@ public class AreaCaptureView {
     }
 
     private void initAreaPop() {
-        LinearLayout content = new LinearLayout(activity);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(0xFFFFFFFF);
         LinearLayout row = new LinearLayout(activity);
         for (int i = 0; i < lists.length; i++) {
             final int level = i;
@@ -90,23 +85,14 @@ public class AreaCaptureView {
             row.addView(lists[i], new LinearLayout.LayoutParams(0, ScreenUtil.dip2px(200), 1));
             columns.add(new ArrayList<CityBean>());
         }
-        Button okButton = new Button(activity);
-        okButton.setText("确定");
-        okButton.setOnClickListener(new View.OnClickListener() {
+        areaPop = MyPopupWindow.okPanel(activity, new Runnable() {
             @Override
-            public void onClick(View v) {
-                areaPop.dismiss();
+            public void run() {
                 if (areaCaptureCallback != null) {
                     areaCaptureCallback.onAreaChangeFinished(getSelected(0), getSelected(1), getSelected(2));
                 }
             }
-        });
-        content.addView(okButton);
-        content.addView(row);
-        areaPop = new MyPopupWindow(activity);
-        areaPop.setDimBackGroud(true);
-        areaPop.setContentView(content);
-        areaPop.setWindowSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }, row);
     }
 
     /**

@@ -3,10 +3,7 @@ package com.briribex.common.datepicker;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.LinearLayout;
 import android.widget.TimePicker;
 
 import com.briribex.common.log.LogUtil;
@@ -66,28 +63,15 @@ public class DatePickerView {
     }
 
     private void initDatePop() {
-        LinearLayout content = new LinearLayout(activity);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(0xFFFFFFFF);
-        Button okButton = new Button(activity);
-        okButton.setText("确定");
-        okButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                datePop.dismiss();
-                onDateFinished();
-            }
-        });
         datePicker = new DatePicker(activity);
         timePicker = new TimePicker(activity);
         timePicker.setIs24HourView(true);
-        content.addView(okButton);
-        content.addView(datePicker);
-        content.addView(timePicker);
-        datePop = new MyPopupWindow(activity);
-        datePop.setDimBackGroud(true);
-        datePop.setContentView(content);
-        datePop.setWindowSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        datePop = MyPopupWindow.okPanel(activity, new Runnable() {
+            @Override
+            public void run() {
+                onDateFinished();
+            }
+        }, datePicker, timePicker);
     }
 
     private void onDateFinished() {

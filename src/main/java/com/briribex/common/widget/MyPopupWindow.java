@@ -3,7 +3,10 @@ package com.briribex.common.widget;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 /**
@@ -20,6 +23,33 @@ public class MyPopupWindow extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(0));
+    }
+
+    /**
+     * 底部选择面板：白底，顶部"确定"按钮关闭窗口后调用onOk，其下依次为views；显示时背景变暗
+     */
+    public static MyPopupWindow okPanel(Activity activity, final Runnable onOk, View... views) {
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setBackgroundColor(0xFFFFFFFF);
+        final MyPopupWindow pop = new MyPopupWindow(activity);
+        Button okButton = new Button(activity);
+        okButton.setText("确定");
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pop.dismiss();
+                onOk.run();
+            }
+        });
+        content.addView(okButton);
+        for (View view : views) {
+            content.addView(view);
+        }
+        pop.setDimBackGroud(true);
+        pop.setContentView(content);
+        pop.setWindowSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        return pop;
     }
 
     public void setDimBackGroud(boolean dimBackGroud) {

@@ -73,10 +73,10 @@ public class InitActivity extends BaseActivity implements CircleTextView.CircleF
             if (null != logobg) {
                 if (isPad() && isTablet(this)) {
                     logobg.setImageURI(Uri.parse("res://" + getPackageName()
-                            + "/2131165281"));
+                            + "/" + R.drawable.pic_two));
                 } else {
                     logobg.setImageURI(Uri.parse("res://" + getPackageName()
-                            + "/2131165280"));
+                            + "/" + R.drawable.pic_one));
                 }
             }
 

@@ -47,8 +47,8 @@ public abstract class BaseActivity extends FragmentActivity {
      * 初始化抬头：返回按钮关闭页面，标题为setTitle()
      */
     protected void initTitle() {
-        btnTitleBack = (Button) findViewById(R.id.leftBtn);
-        btnTitleRight = (Button) findViewById(R.id.rightBtn);
+        btnTitleBack = findViewById(R.id.leftBtn);
+        btnTitleRight = findViewById(R.id.rightBtn);
         if (btnTitleBack != null) {
             btnTitleBack.setBackgroundResource(R.drawable.btn_arrow_left);
             btnTitleBack.setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 }
             });
         }
-        titleTextView = (TextView) findViewById(R.id.title_text);
+        titleTextView = findViewById(R.id.title_text);
         String title = setTitle();
         if (titleTextView != null && title != null) {
             titleTextView.setText(title);

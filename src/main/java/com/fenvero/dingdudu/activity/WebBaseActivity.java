@@ -41,8 +41,8 @@ public abstract class WebBaseActivity extends BaseActivity implements EcWebView.
     @Override
     public void onCreate(Context context, Bundle savedInstanceState) {
         vTitleLayout = findViewById(R.id.title_layout);
-        progressBar = (ProgressBar) findViewById(R.id.web_progress);
-        ecWebView = (EcWebView) findViewById(R.id.ec_webview);
+        progressBar = findViewById(R.id.web_progress);
+        ecWebView = findViewById(R.id.ec_webview);
         ecWebView.setOnProgressListener(this);
     }
 

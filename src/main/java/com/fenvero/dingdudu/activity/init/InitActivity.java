@@ -64,9 +64,9 @@ public class InitActivity extends BaseActivity implements CircleTextView.CircleF
             // 初始化动态权限校验
             requestBasicPermission();
 
-            logobg = (SimpleDraweeView) findViewById(R.id.logobg);
+            logobg = findViewById(R.id.logobg);
 
-            circleTextView = (CircleTextView) findViewById(R.id.init_circle_view);
+            circleTextView = findViewById(R.id.init_circle_view);
             circleTextView.setBackgroundColor(getResources().getColor(R.color.gray3));
             circleTextView.setCircleFinishListener(this);
 
@@ -80,8 +80,8 @@ public class InitActivity extends BaseActivity implements CircleTextView.CircleF
                 }
             }
 
-            thirdlogo = (LinearLayout) findViewById(R.id.thirdlogo);
-            logo = (ImageView) findViewById(R.id.falogo);
+            thirdlogo = findViewById(R.id.thirdlogo);
+            logo = findViewById(R.id.falogo);
 
         }
     }

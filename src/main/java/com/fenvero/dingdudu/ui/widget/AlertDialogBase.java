@@ -22,10 +22,10 @@ public class AlertDialogBase extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_alert_base);
-        titleView = (TextView) findViewById(R.id.dialog_title);
-        messageView = (TextView) findViewById(R.id.dialog_message);
-        positiveButton = (Button) findViewById(R.id.dialog_positive);
-        negativeButton = (Button) findViewById(R.id.dialog_negative);
+        titleView = findViewById(R.id.dialog_title);
+        messageView = findViewById(R.id.dialog_message);
+        positiveButton = findViewById(R.id.dialog_positive);
+        negativeButton = findViewById(R.id.dialog_negative);
     }
 
     @Override

@@ -189,7 +189,7 @@ public class PhotoCaptureView {
         captureImageButton.setTextSize(14);
         // setBackground exists only from API 16. Older versions use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The background bitmap is the display width minus 10dp on each side, by 48dp.
             captureImageButton.setBackground(createRoundCornerBitmap(ScreenUtil.getDisplayWidth() - ScreenUtil.dip2px(10) * 2, ScreenUtil.dip2px(48), 50.0f, 255, 255, 255));
         } else {
@@ -205,7 +205,7 @@ public class PhotoCaptureView {
         chooseFromLocalButton.setLayoutParams(t2_params);
         chooseFromLocalButton.setTextColor(textColor);
         chooseFromLocalButton.setTextSize(14);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             chooseFromLocalButton.setBackground(createRoundCornerBitmap(ScreenUtil.getDisplayWidth() - ScreenUtil.dip2px(10) * 2, ScreenUtil.dip2px(48), 30.0f, 255, 255, 255));
         } else {
             chooseFromLocalButton.setBackgroundDrawable(createRoundCornerBitmap(ScreenUtil.getDisplayWidth() - ScreenUtil.dip2px(10) * 2, ScreenUtil.dip2px(48), 30.0f, 255, 255, 255));
@@ -220,7 +220,7 @@ public class PhotoCaptureView {
         cancelChooseButton.setLayoutParams(t3_params);
         cancelChooseButton.setTextColor(textColor);
         cancelChooseButton.setTextSize(14);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             cancelChooseButton.setBackground(createRoundCornerBitmap(ScreenUtil.getDisplayWidth() - ScreenUtil.dip2px(10) * 2, ScreenUtil.dip2px(48), 30.0f, 255, 255, 255));
         } else {
             cancelChooseButton.setBackgroundDrawable(createRoundCornerBitmap(ScreenUtil.getDisplayWidth() - ScreenUtil.dip2px(10) * 2, ScreenUtil.dip2px(48), 30.0f, 255, 255, 255));
@@ -522,7 +522,7 @@ public class PhotoCaptureView {
                                 if (cursor == null) {
                                     _sCurrPicPath = uri.getPath();
                                 } else {
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                                         // A document id without a colon (e.g. downloads) is read like a plain URI below.
                                         if (DocumentsContract.isDocumentUri(activity, uri) && DocumentsContract.getDocumentId(uri).contains(":")) {

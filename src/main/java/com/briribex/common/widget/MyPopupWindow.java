@@ -1,6 +1,7 @@
 package com.briribex.common.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ public class MyPopupWindow extends PopupWindow {
         this.activity = activity;
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
@@ -31,7 +32,7 @@ public class MyPopupWindow extends PopupWindow {
     public static MyPopupWindow okPanel(Activity activity, final Runnable onOk, View... views) {
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(0xFFFFFFFF);
+        content.setBackgroundColor(Color.WHITE);
         final MyPopupWindow pop = new MyPopupWindow(activity);
         Button okButton = new Button(activity);
         okButton.setText("确定");

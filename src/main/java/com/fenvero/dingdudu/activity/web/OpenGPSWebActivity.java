@@ -11,6 +11,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.briribex.common.util.StringUtil;
 import com.briribex.data.cfg.ConfigUtil;
+import com.briribex.org.widget.webview.utils.EcWebTag;
 import com.briribex.org.widget.webview.webkit.EcWebChromeClient;
 import com.briribex.org.widget.webview.webkit.EcWebViewClient;
 import com.fenvero.dingdudu.MyApplication;
@@ -34,7 +35,7 @@ public class OpenGPSWebActivity extends WebBaseActivity {
 	public void onCreate(Context context, Bundle savedInstanceState) {
 		super.onCreate(context, savedInstanceState);
 
-		this.url = this.getIntent().getStringExtra("ec_url");
+		this.url = this.getIntent().getStringExtra(EcWebTag.TAG_URL);
 		this.url = StringUtil.joinLocalUrl(ConfigUtil.newInstance(this).getLinkUrlHeadByType("weblocal"), this.url);
 		ecWebView.getSettings().setDatabaseEnabled(true);
 		String dir = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import com.briribex.common.util.StringUtil;
 import com.briribex.data.cfg.ConfigUtil;
+import com.briribex.org.widget.webview.utils.EcWebTag;
 import com.fenvero.dingdudu.R;
 import com.fenvero.dingdudu.activity.WebBaseActivity;
 import com.fenvero.dingdudu.service.serverum.UMPushDealData;
@@ -26,7 +27,7 @@ public class OpenWebActivity extends WebBaseActivity {
     public void onCreate(Context context, Bundle savedInstanceState) {
         super.onCreate(context, savedInstanceState);
 
-        this.url = this.getIntent().getStringExtra("ec_url");
+        this.url = this.getIntent().getStringExtra(EcWebTag.TAG_URL);
         String headurl = ConfigUtil.newInstance(this).getLinkUrlHeadByType("weblocal");
         if (this.isPad() && this.isTablet(this)) {
             headurl = ConfigUtil.newInstance(this).getLinkUrlHeadByType("weblocalpad");
@@ -43,7 +44,7 @@ public class OpenWebActivity extends WebBaseActivity {
         }
         ecWebView.loadUrl(this.url);
         if (getIntent() != null) {
-            currPushText = getIntent().getStringExtra("ec_umpushtext");
+            currPushText = getIntent().getStringExtra(EcWebTag.TAG_UMPUSHTEXT);
         }
 
     }
@@ -77,7 +78,7 @@ public class OpenWebActivity extends WebBaseActivity {
 
     @Override
     public int getLayoutId() {
-        String tempUrl = this.getIntent().getStringExtra("ec_url");
+        String tempUrl = this.getIntent().getStringExtra(EcWebTag.TAG_URL);
         if (!StringUtil.isEmpty(tempUrl) && tempUrl.indexOf("?") >= 0 && tempUrl.indexOf("statbarcolor=") >= 0) {
             tempUrl = tempUrl.substring(tempUrl.indexOf("?") + 1);
             int startIndex = tempUrl.indexOf("statbarcolor=") + "statbarcolor=".length();

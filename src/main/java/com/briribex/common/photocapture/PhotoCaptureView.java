@@ -265,8 +265,7 @@ public class PhotoCaptureView {
         canvas.drawBitmap(output, rect, rect, paint);
 
         canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
-        BitmapDrawable mBitmapDrawable = new BitmapDrawable(output);
-        return mBitmapDrawable;
+        return new BitmapDrawable(output);
     }
 
     /**
@@ -370,8 +369,7 @@ public class PhotoCaptureView {
 
                 @Override
                 protected Boolean doInBackground(String... strings) {
-                    boolean result = true;
-                    return result;
+                    return true;
                 }
 
                 @Override
@@ -702,10 +700,6 @@ public class PhotoCaptureView {
             intent.putExtra("aspectX", x);
             intent.putExtra("aspectY", y);
         }
-
-        int displayWidth = ScreenUtil.getDisplayWidth();
-        float proportion = getProportion() == 0 ? getAspectX() : getProportion();
-        int cropHeight = (int) (((ScreenUtil.getDisplayWidth() / proportion)));
 
         // The output size always comes from the getters, so it is 160x160 unless a positive width
         // or height was set.

@@ -300,9 +300,7 @@ public abstract class BaseFragment extends Fragment implements DatePickerView.On
     protected BitmapDrawable getBitDrawable(int drawableId) {
         // The cast throws if the resource is not a BitmapDrawable, such as a shape or vector
         // drawable.
-        BitmapDrawable bdrawable = (BitmapDrawable) getResources().getDrawable(drawableId);
-
-        return bdrawable;
+        return (BitmapDrawable) getResources().getDrawable(drawableId);
     }
 
     protected void showConfirmDialog(String title, String message, DialogInterface.OnClickListener okEvent, DialogInterface.OnClickListener cancelEvent) {

@@ -102,16 +102,6 @@ public class OpenGPSWebActivity extends WebBaseActivity {
 				strData = "{ \"returncode\": \"-1\"}";
 				ecWebView.loadPriceExcEventCallBack("GPSLocation", strData);
 			} else {
-				StringBuffer sb = new StringBuffer(256);
-
-				sb.append(location.getLongitude());
-				sb.append("");
-
-				sb.append(location.getLatitude());
-				sb.append("");
-
-				sb.append(location.getAddrStr());
-
 				if (location.getLocType() == BDLocation.TypeNetWorkException || location.getLocType() == BDLocation.TypeCriteriaException) {//查不到位置信息的时候
 					strData = "{ \"returncode\": \"-1\"}";
 					ecWebView.loadPriceExcEventCallBack("GPSLocation", strData);
